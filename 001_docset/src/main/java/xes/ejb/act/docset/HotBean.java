@@ -91,8 +91,9 @@ public class HotBean implements SessionBean, javax.ejb.TimedObject
         // No "Mem:" line leaves freeMem at -1, so the next call runs "free" again.
         if (line == null)
 	  return freeMem;
-	// 11 is the length of "Mem:       ". The first space after the number ends it.
-	sb.append(line.substring(index + 11));
+	// 11 is the length of "Mem:       "; any blanks left before the number are trimmed. The first
+	// space after the number ends it.
+	sb.append(line.substring(index + 11).trim());
         index = sb.indexOf(" ");
 	String memStr = sb.substring(0, index).toString();
         freeMem = new Integer(memStr).intValue() / 1000;
