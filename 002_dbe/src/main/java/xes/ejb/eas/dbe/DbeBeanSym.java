@@ -2814,7 +2814,7 @@ public class DbeBeanSym implements CancelListener {
 			} else if (name.equalsIgnoreCase("getThisUsersAssoc")) {
 				Vector auths = new Vector();
 				ArrayList al = new ArrayList();
-				engine.retrieveAuthFromDatabase(auths, str);
+				engine.retrieveUserAuthFromDatabase(auths, str);
 				for (int i = 0; i < auths.size(); i++) {
 					al.add(auths.elementAt(i));
 				}
@@ -3425,6 +3425,7 @@ public class DbeBeanSym implements CancelListener {
 					printers.add(pk);
 					p.add(pk);
 					engine.setPrinterJobOptState(p);
+					engine.setPrinterConfigState(p);
 				}
 
 				if (tpl != null) {
