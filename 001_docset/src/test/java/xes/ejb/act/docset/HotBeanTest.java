@@ -6,8 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import javax.ejb.embeddable.EJBContainer;
@@ -53,9 +55,12 @@ public class HotBeanTest
     bean.hotStop();
   }
 
-  private static void startOneFolder(String... files) throws Exception
+  private static void startOneFolder(boolean autoName, String... files) throws Exception
   {
-    new File(AppsBean.IA_HOME, "ia1.xds").delete();
+    File xds = new File(AppsBean.IA_HOME, "ia1.xds");
+    xds.delete();
+    if (autoName)
+      Files.write(xds.toPath(), "job.autoName=true\n".getBytes());
     new AppsBean().writeConfFile(1, null, true);
     HOT1.mkdirs();
     for (File f : HOT1.listFiles())
@@ -68,14 +73,15 @@ public class HotBeanTest
   @Test
   public void printsTheFolderAsOneJobAndEmptiesIt() throws Exception
   {
-    startOneFolder("a.txt", "b.txt");
+    int jobs = printed.list().length;
+    startOneFolder(false, "a.txt", "b.txt");
     assertTrue(bean.isHot());
     for (int i = 0; i < 100 && HOT1.list().length > 0; i++)
       Thread.sleep(300);
 
     assertArrayEquals(new String[0], HOT1.list());
-    assertArrayEquals(new String[] { "job1" }, printed.list());
-    File job = new File(printed, "job1");
+    assertEquals(jobs + 1, printed.list().length);
+    File job = new File(printed, "job" + (jobs + 1));
     assertEquals("bytes of a.txt", new String(Files.readAllBytes(new File(job, "a.txt").toPath())));
     assertEquals("bytes of b.txt", new String(Files.readAllBytes(new File(job, "b.txt").toPath())));
     bean.hotStop();
@@ -83,10 +89,30 @@ public class HotBeanTest
   }
 
   @Test
+  public void anAutoNamedJobTakesItsFirstDocumentsName() throws Exception
+  {
+    PrintStream out = System.out;
+    ByteArrayOutputStream printedLines = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(printedLines, true));
+    try
+    {
+      startOneFolder(true, "c.txt", "d.txt");
+      for (int i = 0; i < 100 && HOT1.list().length > 0; i++)
+        Thread.sleep(300);
+    }
+    finally
+    {
+      System.setOut(out);
+    }
+    assertArrayEquals(new String[0], HOT1.list());
+    assertTrue(printedLines.toString().contains("\"c.txt\", 2 documents: c.txt d.txt"));
+  }
+
+  @Test
   public void aFolderHoldingOnlyThumbsDbIsNotSpooled() throws Exception
   {
     String[] before = printed.list();
-    startOneFolder("Thumbs.db");
+    startOneFolder(false, "Thumbs.db");
     // Long enough for a spooler to settle and a tick to submit what it queued.
     Thread.sleep(15000);
     assertArrayEquals(before, printed.list());
