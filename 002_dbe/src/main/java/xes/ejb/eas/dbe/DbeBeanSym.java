@@ -2217,6 +2217,19 @@ public class DbeBeanSym implements CancelListener {
 						}
 						// Collect the user/account sets to hand back to the listener.
 						jbaUserAccountVector.addElement(jbaUA);
+						try {
+							// The printer's pairs are replaced by these.
+							JbaHttp jbaHttpConnection = new JbaHttp(ipAddress, PORT80);
+							jbaHttpConnection.setAuthPurge();
+							jbaHttpConnection.setAuthAddAccountAndUsers(jbaUA);
+						} catch (HttpJbaException e) {
+							// The printer keeps needing auth, and is flagged as needing configuration.
+							p.setNeedsConfig(true);
+							Vector failed = new Vector();
+							failed.add(p);
+							engine.setPrinterConfigState(failed);
+							continue;
+						}
 						// Clear the printer's auth state.
 						engine.clearSinglePrinterAuthState(printer);
 						// Set the printer's auth date.
@@ -2985,11 +2998,10 @@ public class DbeBeanSym implements CancelListener {
 				Vector jbaUserAccountVector = new Vector();
 
 				Iterator iter3 = printersToSet.iterator();
-				// Created once outside the loop, so users added for one printer remain in the set
-				// passed to later printers.
-				JbaHttpUsersAccounts jbaUA = new JbaHttpUsersAccounts();
 
 				while (iter3.hasNext()) {
+					// A fresh object per printer, so each printer gets only its own pairs.
+					JbaHttpUsersAccounts jbaUA = new JbaHttpUsersAccounts();
 
 					PrinterPK p = (PrinterPK) iter3.next();
 					String printerName = p.getPrinterName();
@@ -3092,9 +3104,9 @@ public class DbeBeanSym implements CancelListener {
 				Vector jbaUserAccountVector = new Vector();
 
 				Iterator iter3 = printersToSet.iterator();
-				JbaHttpUsersAccounts jbaUA = new JbaHttpUsersAccounts();
 
 				while (iter3.hasNext()) {
+					JbaHttpUsersAccounts jbaUA = new JbaHttpUsersAccounts();
 					PrinterPK p = (PrinterPK) iter3.next();
 					String printerName = p.getPrinterName();
 					String ipAddress = p.getPrinterIPAdd();

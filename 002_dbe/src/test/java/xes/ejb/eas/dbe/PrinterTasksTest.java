@@ -92,23 +92,27 @@ public class PrinterTasksTest extends DbeTestBase {
 	}
 
 	@Test
-	public void setAuthToPrintersGathersThePairsAndPurgesPrintersWithout() throws Exception {
+	public void setAuthToPrintersSendsThePairsAndPurgesPrintersWithout() throws Exception {
 		JbaHttp on = standIn(ON, true, "");
+		JbaHttp rows = standIn(OFF, true, "");
 		authorise(on, "old", "gone");
-		dbe.addMultiplePrinters(list(printer(1, "on", ON), printer(2, "none", NOTHING), printer(3, "rows", OFF)), 0);
-		dbe.addPrinterAssoc(list(new AuthPK(1, "rows", "design", "ann"), new AuthPK(2, "rows", "survey", "bob")), 0);
+		authorise(rows, "old", "gone");
+		dbe.addMultiplePrinters(list(printer(1, "on", ON), printer(2, "none", NOTHING), printer(3, "rows", OFF),
+		        printer(4, "deadrows", NOTHING)), 0);
+		dbe.addPrinterAssoc(list(new AuthPK(1, "rows", "design", "ann"), new AuthPK(2, "rows", "survey", "bob"),
+		        new AuthPK(3, "deadrows", "design", "ann")), 0);
 		dbe.setPrinterAuth(list(printer(1, "on", ON), printer(2, "none", NOTHING)), 0);
 		dbe.setAuthToPrinters(0);
 		List sets = (List) next("setAuthToPrinters");
-		assertEquals(1, sets.size());
-		JbaHttpUsersAccounts ua = (JbaHttpUsersAccounts) sets.get(0);
-		assertEquals(OFF, ua.getIpAddress());
-		assertEquals("ann\tdesign\nbob\tsurvey\n", ua.toLines());
+		assertEquals(2, sets.size());
+		assertEquals(OFF, ((JbaHttpUsersAccounts) sets.get(0)).getIpAddress());
+		assertEquals("ann\tdesign\nbob\tsurvey\n", rows.getAccounts().getBody());
+		assertFalse(stored("rows").getNeedsAuth());
+		assertNotNull(stored("rows").getAuthDate());
 		assertEquals("", on.getAccounts().getBody());
 		assertFalse(stored("on").getNeedsAuth());
-		assertNotNull(stored("on").getAuthDate());
-		assertFalse(stored("rows").getNeedsAuth());
 		assertTrue(stored("none").getNeedsAuth() && stored("none").getNeedsConfig());
+		assertTrue(stored("deadrows").getNeedsAuth() && stored("deadrows").getNeedsConfig());
 	}
 
 	@Test
@@ -145,13 +149,17 @@ public class PrinterTasksTest extends DbeTestBase {
 	@Test
 	public void deletesResendOrPurgeThePrintersAuthorisations() throws Exception {
 		JbaHttp on = standIn(ON, true, "");
-		dbe.addMultiplePrinters(list(printer(1, "on", ON), printer(2, "none", NOTHING), printer(3, "gone", OFF)), 0);
+		JbaHttp two = standIn(OFF, true, "");
+		dbe.addMultiplePrinters(list(printer(1, "on", ON), printer(2, "none", NOTHING), printer(3, "two", OFF)), 0);
 		dbe.addPrinterAssoc(list(new AuthPK(1, "on", "design", "ann"), new AuthPK(2, "on", "survey", "bob"),
-		        new AuthPK(3, "on", "field", "cy"), new AuthPK(4, "none", "design", "ann")), 0);
+		        new AuthPK(3, "on", "field", "cy"), new AuthPK(4, "none", "design", "ann"),
+		        new AuthPK(5, "two", "design", "dan")), 0);
 		dbe.clearPrinterAuth(list(printer(1, "on", ON), printer(2, "none", NOTHING)), 0);
 		dbe.deleteUsers(list("ann"), 0);
 		sync();
 		assertEquals("bob\tsurvey\ncy\tfield\n", on.getAccounts().getBody());
+		// Each printer gets its own pairs only.
+		assertEquals("dan\tdesign\n", two.getAccounts().getBody());
 		assertFalse(stored("on").getNeedsAuth());
 		assertTrue(stored("none").getNeedsConfig());
 
@@ -159,14 +167,11 @@ public class PrinterTasksTest extends DbeTestBase {
 		sync();
 		assertEquals("bob\tsurvey\n", on.getAccounts().getBody());
 
-		JbaHttp gone = standIn(OFF, true, "");
-		authorise(gone, "ann", "design");
-		dbe.addPrinterAssoc(list(new AuthPK(5, "gone", "design", "ann")), 0);
-		dbe.deletePrinters(list("gone", "none"), 0);
+		dbe.deletePrinters(list("two", "none"), 0);
 		dbe.getNumPrinters(0);
 		assertEquals(1, nextLong("getNumPrinters"));
-		assertEquals("", gone.getAccounts().getBody());
-		dbe.getThisPrintersAssoc(0, "gone");
+		assertEquals("", two.getAccounts().getBody());
+		dbe.getThisPrintersAssoc(0, "two");
 		assertEquals(0, ((List) next("getThisPrintersAssoc")).size());
 	}
 }
