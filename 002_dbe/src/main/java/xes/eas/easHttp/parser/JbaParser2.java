@@ -8,6 +8,8 @@ import java.io.InputStreamReader;
 import java.sql.Timestamp;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
@@ -53,11 +55,9 @@ public class JbaParser2 {
 			File xml = new File(spool.getPath() + ".xml");
 			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(xml));
 			return xml;
-		} catch (ParseException e) {
-			throw e;
-		} catch (IOException e) {
-			throw e;
-		} catch (Exception e) {
+		} catch (ParserConfigurationException e) {
+			throw new IOException("XML not written: " + e.getMessage());
+		} catch (TransformerException e) {
 			throw new IOException("XML not written: " + e.getMessage());
 		}
 	}

@@ -15,9 +15,6 @@ public class RecordPK implements Serializable {
 	private String accountId = null;
 	private String userId = null;
 
-	public RecordPK() {
-	}
-
 	public RecordPK(long oid, String printerName, String accountId, String userId) {
 		this.oid = oid;
 		this.printerName = printerName;
