@@ -2217,19 +2217,6 @@ public class DbeBeanSym implements CancelListener {
 						}
 						// Collect the user/account sets to hand back to the listener.
 						jbaUserAccountVector.addElement(jbaUA);
-						try {
-							// The printer's pairs are replaced by these.
-							JbaHttp jbaHttpConnection = new JbaHttp(ipAddress, PORT80);
-							jbaHttpConnection.setAuthPurge();
-							jbaHttpConnection.setAuthAddAccountAndUsers(jbaUA);
-						} catch (HttpJbaException e) {
-							// The printer keeps needing auth, and is flagged as needing configuration.
-							p.setNeedsConfig(true);
-							Vector failed = new Vector();
-							failed.add(p);
-							engine.setPrinterConfigState(failed);
-							continue;
-						}
 						// Clear the printer's auth state.
 						engine.clearSinglePrinterAuthState(printer);
 						// Set the printer's auth date.

@@ -92,7 +92,7 @@ public class PrinterTasksTest extends DbeTestBase {
 	}
 
 	@Test
-	public void setAuthToPrintersSendsThePairsAndPurgesPrintersWithout() throws Exception {
+	public void setAuthToPrintersHandsThePairsOnAndPurgesPrintersWithout() throws Exception {
 		JbaHttp on = standIn(ON, true, "");
 		JbaHttp rows = standIn(OFF, true, "");
 		authorise(on, "old", "gone");
@@ -105,14 +105,23 @@ public class PrinterTasksTest extends DbeTestBase {
 		dbe.setAuthToPrinters(0);
 		List sets = (List) next("setAuthToPrinters");
 		assertEquals(2, sets.size());
-		assertEquals(OFF, ((JbaHttpUsersAccounts) sets.get(0)).getIpAddress());
-		assertEquals("ann\tdesign\nbob\tsurvey\n", rows.getAccounts().getBody());
-		assertFalse(stored("rows").getNeedsAuth());
-		assertNotNull(stored("rows").getAuthDate());
+		assertSet((JbaHttpUsersAccounts) sets.get(0), "rows", OFF, "ann\tdesign\nbob\tsurvey\n");
+		assertSet((JbaHttpUsersAccounts) sets.get(1), "deadrows", NOTHING, "ann\tdesign\n");
+		// The caller sends the sets; the printer with rows still holds what it had.
+		assertEquals("old\tgone\n", rows.getAccounts().getBody());
 		assertEquals("", on.getAccounts().getBody());
-		assertFalse(stored("on").getNeedsAuth());
+		String[] cleared = { "on", "rows", "deadrows" };
+		for (int i = 0; i < cleared.length; i++) {
+			assertFalse(cleared[i], stored(cleared[i]).getNeedsAuth());
+			assertNotNull(cleared[i], stored(cleared[i]).getAuthDate());
+		}
 		assertTrue(stored("none").getNeedsAuth() && stored("none").getNeedsConfig());
-		assertTrue(stored("deadrows").getNeedsAuth() && stored("deadrows").getNeedsConfig());
+	}
+
+	private static void assertSet(JbaHttpUsersAccounts set, String printer, String address, String pairs) {
+		assertEquals(printer, set.getPrinterName());
+		assertEquals(address, set.getIpAddress());
+		assertEquals(pairs, set.toLines());
 	}
 
 	@Test
