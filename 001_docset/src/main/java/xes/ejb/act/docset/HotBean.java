@@ -86,14 +86,14 @@ public class HotBean implements SessionBean, javax.ejb.TimedObject
         StringBuffer sb = new StringBuffer();
         String line = null;
 	while ((line = br.readLine()) != null)
-	  if ((index = line.indexOf("Mem:       ")) != -1)
+	  if ((index = line.indexOf("Mem:")) != -1)
 	    break;
         // No "Mem:" line leaves freeMem at -1, so the next call runs "free" again.
         if (line == null)
 	  return freeMem;
-	// 11 is the length of "Mem:       "; any blanks left before the number are trimmed. The first
-	// space after the number ends it.
-	sb.append(line.substring(index + 11).trim());
+	// 4 is the length of "Mem:"; the blanks before the number, as many as its width leaves, are
+	// trimmed. The first space after the number ends it.
+	sb.append(line.substring(index + 4).trim());
         index = sb.indexOf(" ");
 	String memStr = sb.substring(0, index).toString();
         freeMem = new Integer(memStr).intValue() / 1000;
@@ -174,8 +174,14 @@ public class HotBean implements SessionBean, javax.ejb.TimedObject
 	// Only the first 80 bytes of /proc/<pid>/stat are read. That is enough for the command name,
 	// which is matched against "smb".
 	byte [] b = new byte [80];
-	is.read(b);
-	is.close();
+	try
+	{
+	  is.read(b);
+	}
+	finally
+	{
+	  is.close();
+	}
         String s = new String(b);
 	if (s.indexOf("smb") == -1)
 	  continue;
@@ -225,7 +231,7 @@ public class HotBean implements SessionBean, javax.ejb.TimedObject
       }
       // Fallback scan: each "hot<dir>" match up to the next '.' counts as open unless that span
       // also names another hot folder number from 1 to 10. This keeps "hot1" from matching inside
-      // "hot10".
+      // "hot10". A number that "hot<dir>" starts with, such as 1 for hot10, is no other folder.
       while ((s = lsofStr.indexOf("hot"+dir, s)) != -1)
       {
         // A match with no '.' after it throws, and the catch below returns false, so the folder is
@@ -234,7 +240,7 @@ public class HotBean implements SessionBean, javax.ejb.TimedObject
           throw new Exception("Open file not found!");
         ok = true;
         for (int i = 0; i < 10; i++)
-          if (lsofStr.substring(s, e).indexOf("hot"+(i+1)) != -1 && i+1 != dir)
+          if (lsofStr.substring(s, e).indexOf("hot"+(i+1)) != -1 && !("hot"+dir).startsWith("hot"+(i+1)))
             ok = false;
 	if (ok)
 	  return true;
@@ -251,15 +257,19 @@ public class HotBean implements SessionBean, javax.ejb.TimedObject
 
   public static HotFile present(String path, int folder)
   {
-    for (int i = 0; i < delete.size(); i++)
+    // The timer removes entries from delete, so the scan by index holds its lock.
+    synchronized(delete)
     {
-      HotFile hf = (HotFile) delete.get(i);
-      // A null path on either side ends the search at once and returns null, even if later entries
-      // would match.
-      if (hf.getPath() == null || path == null)
-        return null;
-      if (hf.getPath().equals(path) && hf.getFolder() == folder)
-        return hf;
+      for (int i = 0; i < delete.size(); i++)
+      {
+        HotFile hf = (HotFile) delete.get(i);
+        // A null path on either side ends the search at once and returns null, even if later entries
+        // would match.
+        if (hf.getPath() == null || path == null)
+          return null;
+        if (hf.getPath().equals(path) && hf.getFolder() == folder)
+          return hf;
+      }
     }
     return null;
   }
@@ -267,13 +277,16 @@ public class HotBean implements SessionBean, javax.ejb.TimedObject
 
   public static HotFile present(String path, DocSetData dsd)
   {
-    for (int i = 0; i < delete.size(); i++)
+    synchronized(delete)
     {
-      HotFile hf = (HotFile) delete.get(i);
-      if (hf.getPath() == null || path == null)
-        return null;
-      if (hf.getPath().equals(path) && hf.getDSD() == dsd)
-        return hf;
+      for (int i = 0; i < delete.size(); i++)
+      {
+        HotFile hf = (HotFile) delete.get(i);
+        if (hf.getPath() == null || path == null)
+          return null;
+        if (hf.getPath().equals(path) && hf.getDSD() == dsd)
+          return hf;
+      }
     }
     return null;
   }
@@ -535,27 +548,37 @@ public class HotBean implements SessionBean, javax.ejb.TimedObject
         if (queue.size() > 0 && (fsji == null || !fsji.isAlive()))
         {
           submitting = true;
-          DocSetData dsd = (DocSetData) queue.get(0);
-          queue.remove(0);
-          submit(dsd, pc);
-          submitting = false;
+          try
+          {
+            DocSetData dsd = (DocSetData) queue.get(0);
+            queue.remove(0);
+            submit(dsd, pc);
+          }
+          finally
+          {
+            // A failed submission must not leave every later tick returning at once.
+            submitting = false;
+          }
         }
       }
       /* delete all completed files */
       d = 0;
       // The scan restarts at 0 after each removal. That leaves the indices of the remaining
       // entries valid while completed files are deleted.
-      while (d < delete.size())
+      synchronized(delete)
       {
-	HotFile hf = (HotFile) delete.get(d);
-	if (hf.isCompleted())
-	{
-          delete.remove(d);
-	  hf.delete();
-	  d = 0;
-	}
-	else
-	  d++;
+        while (d < delete.size())
+        {
+          HotFile hf = (HotFile) delete.get(d);
+          if (hf.isCompleted())
+          {
+            delete.remove(d);
+            hf.delete();
+            d = 0;
+          }
+          else
+            d++;
+        }
       }
     }
     catch (Exception e)
