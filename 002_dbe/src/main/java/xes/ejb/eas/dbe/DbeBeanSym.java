@@ -2080,24 +2080,27 @@ public class DbeBeanSym implements CancelListener {
 					long end = JDBEngine.NAV_INCREMENT;
 					int slices = (int) (numTally / JDBEngine.NAV_INCREMENT);
 					slices += 1;
-					// If a slice write throws, this stream is left unclosed, and the catch reports
+					// If a slice write throws, this stream is still closed, and the catch reports
 					// the error through tpl.
 					FileOutputStream outStream = new FileOutputStream(file.getPath(), true);
-					for (int j = 0; j < slices; j++) {
-						Vector vec = new Vector();
-						// j+1 passes a 1-based slice number to the engine.
-						engine.writeTallyDataToFile(outStream, str, acct, start, end, vec, j + 1);
-						if (vec != null) {
-							if (vec.size() > 0) {
-								vec.removeAllElements();
-								vec.clear();
+					try {
+						for (int j = 0; j < slices; j++) {
+							Vector vec = new Vector();
+							// j+1 passes a 1-based slice number to the engine.
+							engine.writeTallyDataToFile(outStream, str, acct, start, end, vec, j + 1);
+							if (vec != null) {
+								if (vec.size() > 0) {
+									vec.removeAllElements();
+									vec.clear();
+								}
+								vec = null;
 							}
-							vec = null;
+							start = end + 1;
+							end = end + JDBEngine.NAV_INCREMENT;
 						}
-						start = end + 1;
-						end = end + JDBEngine.NAV_INCREMENT;
+					} finally {
+						outStream.close();
 					}
-					outStream.close();
 					if (tpl != null) {
 						// Reports the maximum OID, not the number of rows written.
 						tpl.exit(name, numTally);
@@ -2127,21 +2130,23 @@ public class DbeBeanSym implements CancelListener {
 					int slices = (int) (numRaw / JDBEngine.NAV_INCREMENT);
 					slices += 1;
 					FileOutputStream outStream = new FileOutputStream(file.getPath(), true);
-					for (int j = 0; j < slices; j++) {
-						Vector vec = new Vector();
-						engine.writeRawDataToFile(outStream, str, acct, start, end, vec, j + 1);
-						if (vec != null) {
-							if (vec.size() > 0) {
-								vec.removeAllElements();
-								vec.clear();
+					try {
+						for (int j = 0; j < slices; j++) {
+							Vector vec = new Vector();
+							engine.writeRawDataToFile(outStream, str, acct, start, end, vec, j + 1);
+							if (vec != null) {
+								if (vec.size() > 0) {
+									vec.removeAllElements();
+									vec.clear();
+								}
+								vec = null;
 							}
-							vec = null;
+							start = end + 1;
+							end = end + JDBEngine.NAV_INCREMENT;
 						}
-						start = end + 1;
-						end = end + JDBEngine.NAV_INCREMENT;
+					} finally {
+						outStream.close();
 					}
-
-					outStream.close();
 					if (tpl != null) {
 						tpl.exit(name, numRaw);
 					}

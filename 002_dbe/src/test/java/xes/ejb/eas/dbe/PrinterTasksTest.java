@@ -162,19 +162,20 @@ public class PrinterTasksTest extends DbeTestBase {
 		dbe.addMultiplePrinters(list(printer(1, "on", ON), printer(2, "none", NOTHING), printer(3, "two", OFF)), 0);
 		dbe.addPrinterAssoc(list(new AuthPK(1, "on", "design", "ann"), new AuthPK(2, "on", "survey", "bob"),
 		        new AuthPK(3, "on", "field", "cy"), new AuthPK(4, "none", "design", "ann"),
-		        new AuthPK(5, "two", "design", "dan")), 0);
+		        new AuthPK(5, "two", "design", "dan"), new AuthPK(6, "two", "field", "eve")), 0);
 		dbe.clearPrinterAuth(list(printer(1, "on", ON), printer(2, "none", NOTHING)), 0);
 		dbe.deleteUsers(list("ann"), 0);
 		sync();
 		assertEquals("bob\tsurvey\ncy\tfield\n", on.getAccounts().getBody());
 		// Each printer gets its own pairs only.
-		assertEquals("dan\tdesign\n", two.getAccounts().getBody());
+		assertEquals("dan\tdesign\neve\tfield\n", two.getAccounts().getBody());
 		assertFalse(stored("on").getNeedsAuth());
 		assertTrue(stored("none").getNeedsConfig());
 
 		dbe.deleteAccounts(list("field"), 0);
 		sync();
 		assertEquals("bob\tsurvey\n", on.getAccounts().getBody());
+		assertEquals("dan\tdesign\n", two.getAccounts().getBody());
 
 		dbe.deletePrinters(list("two", "none"), 0);
 		dbe.getNumPrinters(0);
