@@ -1565,8 +1565,6 @@ public class DbeBeanSym implements CancelListener {
 				while (iter.hasNext()) {
 					data.add(iter.next());
 				}
-				// Always reports 1 on success; the engine's outcome is not inspected.
-				final long done = 1;
 				engine.addRawRecordsToDatabase(data);
 				if (data != null) {
 					if (data.size() > 0) {
@@ -1576,7 +1574,8 @@ public class DbeBeanSym implements CancelListener {
 					data = null;
 				}
 				if (tpl != null) {
-					tpl.exit(name, done);
+					// Always reports 1 on success; the engine's outcome is not inspected.
+					tpl.exit(name, 1L);
 				}
 			}
 
@@ -1715,9 +1714,8 @@ public class DbeBeanSym implements CancelListener {
 					printers = null;
 				}
 				// The listener receives 0 only as a completion signal.
-				final long dummy = 0;
 				if (tpl != null) {
-					tpl.exit(name, dummy);
+					tpl.exit(name, 0L);
 				}
 			} else if (name.equalsIgnoreCase("setPrinterConfig")) {
 				Iterator iter = c.iterator();
@@ -1737,9 +1735,6 @@ public class DbeBeanSym implements CancelListener {
 				Iterator iter = c.iterator();
 				Vector printers = new Vector();
 
-				// Printer configuration always uses HTTP on port 80.
-				int port = PORT80;
-
 				Vector failedPrinters = new Vector();
 				Vector jobOptionsFromDatabase = new Vector();
 				// Job options are read once and applied to every printer in the batch.
@@ -1749,7 +1744,8 @@ public class DbeBeanSym implements CancelListener {
 					String ipaddress = p.getPrinterIPAdd();
 					String printerName = p.getPrinterName();
 					try {
-						JbaHttp jbaHttpConnection = new JbaHttp(ipaddress, port);
+						// Printer configuration always uses HTTP on port 80.
+						JbaHttp jbaHttpConnection = new JbaHttp(ipaddress, PORT80);
 						// Only printers answering as JBA accounting are reconfigured; any other
 						// reply marks the printer as needing both config and job options.
 						if (jbaHttpConnection.isJbaAccounting()) {
@@ -1942,20 +1938,6 @@ public class DbeBeanSym implements CancelListener {
 					}
 					printers = null;
 				}
-			} else if (name.equalsIgnoreCase("addMultiplePrinters")) {
-				Iterator iter = c.iterator();
-				Vector printers = new Vector();
-				while (iter.hasNext()) {
-					printers.add((iter.next()));
-				}
-				engine.addPrintersToDatabase(printers);
-				if (printers != null) {
-					if (printers.size() > 0) {
-						printers.removeAllElements();
-						printers.clear();
-					}
-					printers = null;
-				}
 			} else if (name.equalsIgnoreCase("updateJobOptionsKeepInterval")) {
 				Iterator iter = c.iterator();
 
@@ -2045,26 +2027,22 @@ public class DbeBeanSym implements CancelListener {
 			}
 
 			else if (name.equalsIgnoreCase("getMaxPrtOID")) {
-				long printerOID = 0;
-				printerOID = engine.retrieveMaxPrtOID();
+				long printerOID = engine.retrieveMaxPrtOID();
 				if (tpl != null) {
 					tpl.exit(name, printerOID);
 				}
 			} else if (name.equalsIgnoreCase("getMaxRawRecordID")) {
-				long recordOID = 0;
-				recordOID = engine.retrieveMaxRawDataOID();
+				long recordOID = engine.retrieveMaxRawDataOID();
 				if (tpl != null) {
 					tpl.exit(name, recordOID);
 				}
 			} else if (name.equalsIgnoreCase("getMaxAssocOID")) {
-				long authOID = 0;
-				authOID = engine.retrieveMaxAuthOID();
+				long authOID = engine.retrieveMaxAuthOID();
 				if (tpl != null) {
 					tpl.exit(name, authOID);
 				}
 			} else if (name.equalsIgnoreCase("getMaxJobOptOID")) {
-				long jobOID = 0;
-				jobOID = engine.retrieveMaxJobOptionsOID();
+				long jobOID = engine.retrieveMaxJobOptionsOID();
 				if (tpl != null) {
 					tpl.exit(name, jobOID);
 				}
@@ -2232,9 +2210,8 @@ public class DbeBeanSym implements CancelListener {
 						// Created per printer, so this vector holds at most the current printer.
 						Vector failedPrinters = new Vector();
 						try {
-							int port = PORT80;
 							// Clear this printer's auth.
-							JbaHttp jbaHttpConnection = new JbaHttp(ipAddress, port);
+							JbaHttp jbaHttpConnection = new JbaHttp(ipAddress, PORT80);
 							// A printer that does not answer as JBA accounting keeps its
 							// auth-needed state.
 							if (jbaHttpConnection.isJbaAccounting()) {
@@ -2394,8 +2371,8 @@ public class DbeBeanSym implements CancelListener {
 								}
 								vec = null;
 							}
-						} catch (Exception ignore) {
-							ignore.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						} finally {
 							// Printed on every extended slice, whether or not the lookahead
 							// succeeded.
@@ -2409,13 +2386,11 @@ public class DbeBeanSym implements CancelListener {
 					sbInit = 0L;
 					start = end + 1;
 					end = end + JDBEngine.NAV_INCREMENT;
-					// Add a slice while the max media OID lies beyond the covered ranges.
-					double dslices = slices;
 					// Adds one more slice while the max media OID exceeds the slices counted so
 					// far, because OIDs can have gaps beyond the row count. For example, with a
 					// max OID of 4200, a NAV_INCREMENT of 1000 and 3 slices, 4.2 > 3 adds a fourth
 					// slice.
-					if ((double) mmrdOID / JDBEngine.NAV_INCREMENT > dslices) {
+					if ((double) mmrdOID / JDBEngine.NAV_INCREMENT > slices) {
 						slices += 1;
 					}
 				}
@@ -2490,7 +2465,7 @@ public class DbeBeanSym implements CancelListener {
 						ipAddress = p.getPrinterIPAdd();
 						printerName = p.getPrinterName();
 						// Collection always uses port 80.
-						JbaHttp j = new JbaHttp(ipAddress, 80);
+						JbaHttp j = new JbaHttp(ipAddress, PORT80);
 						j.getAccounts();
 						File spooled = j.getAcctSpoolFile();
 						// An empty spool file skips parsing and leaves the device unpurged.
@@ -2579,8 +2554,7 @@ public class DbeBeanSym implements CancelListener {
 					}
 
 					if (failedParse) {
-						Exception e = new Exception();
-						tpl.exit(name, e, failedPrinterParse);
+						tpl.exit(name, new Exception(), failedPrinterParse);
 					}
 				}
 
@@ -3001,8 +2975,7 @@ public class DbeBeanSym implements CancelListener {
 					jbaUA.setIpAddress(ipAddress);
 					jbaUA.setPrinterName(printerName);
 					try {
-						int port = PORT80;
-						JbaHttp jbaHttpConnection = new JbaHttp(jbaUA.getIpAddress(), port);
+						JbaHttp jbaHttpConnection = new JbaHttp(jbaUA.getIpAddress(), PORT80);
 
 						if (jbaHttpConnection.isJbaAccounting()) {
 							// The device auth is purged before the remaining associations are
@@ -3105,8 +3078,7 @@ public class DbeBeanSym implements CancelListener {
 					jbaUA.setIpAddress(ipAddress);
 					jbaUA.setPrinterName(printerName);
 					try {
-						int port = PORT80;
-						JbaHttp jbaHttpConnection = new JbaHttp(ipAddress, port);
+						JbaHttp jbaHttpConnection = new JbaHttp(ipAddress, PORT80);
 
 						if (jbaHttpConnection.isJbaAccounting()) {
 							jbaHttpConnection.setAuthPurge();
@@ -3194,9 +3166,8 @@ public class DbeBeanSym implements CancelListener {
 
 						PrinterPK prnt = (PrinterPK) deleteAuths.elementAt(j);
 						try {
-							int port = PORT80;
 							String ipAddress = prnt.getPrinterIPAdd();
-							JbaHttp jbaHttpConnection = new JbaHttp(ipAddress, port);
+							JbaHttp jbaHttpConnection = new JbaHttp(ipAddress, PORT80);
 
 							if (jbaHttpConnection.isJbaAccounting()) {
 								jbaHttpConnection.setAuthPurge();
@@ -3400,7 +3371,7 @@ public class DbeBeanSym implements CancelListener {
 				ArrayList printers = new ArrayList();
 				// This vector accumulates every printer seen so far, so each iteration rewrites
 				// the job-option state of all earlier printers as well.
-				Vector p = new Vector();
+				Vector seenPrinters = new Vector();
 				while (iter.hasNext()) {
 
 					PrinterPK pk = (PrinterPK) iter.next();
@@ -3427,9 +3398,9 @@ public class DbeBeanSym implements CancelListener {
 					interruptedCheck(name + ":loop");
 
 					printers.add(pk);
-					p.add(pk);
-					engine.setPrinterJobOptState(p);
-					engine.setPrinterConfigState(p);
+					seenPrinters.add(pk);
+					engine.setPrinterJobOptState(seenPrinters);
+					engine.setPrinterConfigState(seenPrinters);
 				}
 
 				if (tpl != null) {
