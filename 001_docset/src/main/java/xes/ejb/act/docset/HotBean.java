@@ -95,8 +95,8 @@ public class HotBean implements SessionBean, javax.ejb.TimedObject
 	// trimmed. The first space after the number ends it.
 	sb.append(line.substring(index + 4).trim());
         index = sb.indexOf(" ");
-	String memStr = sb.substring(0, index).toString();
-        freeMem = new Integer(memStr).intValue() / 1000;
+	String memStr = sb.substring(0, index);
+        freeMem = Integer.parseInt(memStr) / 1000;
 	if (freeMem + 24 >= 2048)
 	  freeMem = 2048;
 	else if (freeMem + 24 >= 1024)
@@ -123,7 +123,7 @@ public class HotBean implements SessionBean, javax.ejb.TimedObject
     // With low memory lsofStr is cleared instead of listing open files.
     if (free() < 1000)
     {
-      lsofStr = new String("");
+      lsofStr = "";
       return;
     }
     try
@@ -154,7 +154,7 @@ public class HotBean implements SessionBean, javax.ejb.TimedObject
 
     if (free() < 1000)
     {
-      lsofStr = new String("");
+      lsofStr = "";
       return;
     }
     StringBuffer sb = new StringBuffer();
@@ -516,19 +516,19 @@ public class HotBean implements SessionBean, javax.ejb.TimedObject
     {
       if (!new File("/home/accxes/ia").exists())
         return;
-      sp = new SocketParameters("Accxes", ip, 2000);
+      sp = new SocketParameters("Accxes", ip, UtilsBean.PRINTER_PORT);
       fp = new FinessPrinter();
       fp.setValidPrinter(true);
       pp = fp.getProperties();
       pp.setSocketParameters(sp);
-      pp.setConnectionType(0);
+      pp.setConnectionType(FinessPrinterProperties.SOCKET);
       Connection pc = fp.getConnection();
 
       /* loop for all hot dirs */
       for (j = 0; j < numHotDirs; j++)
       {
         final File hot = new File("/ia/hot"+(j+1));
-        if (hot == null || !hot.exists() || !hot.isDirectory())
+        if (!hot.exists() || !hot.isDirectory())
           continue;
         File f[] = sort(hot);
 	// A new spooler starts only when none is running for the folder and the folder holds a valid
@@ -626,7 +626,7 @@ public class HotBean implements SessionBean, javax.ejb.TimedObject
     xes.javalib.i18n.UtilI18N.init();
     xes.javalib.util.AppInit.init("InstantAccxes");
     TimerService theTimerService = context.getTimerService();
-    String time = addr+":"+new Integer(dirNum).toString();
+    String time = addr+":"+dirNum;
     theTimerService.createTimer(interval, interval, time);
     ab.setSessionId("");
     ab.setPageId(38);
